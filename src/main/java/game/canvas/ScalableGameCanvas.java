@@ -186,8 +186,8 @@ public class ScalableGameCanvas extends GameCanvas {
 		
 		// Set target size either from the canvas or from the design size
 		if (useNativeSize) {
-			// Calls the superclass getWidth and getHeight because the overrides here return
-			// logicalWidth and logicalHeight, which are still zero at this point.
+			// Calls the superclass getWidth and getHeight, which the overrides here also answer
+			// while logicalWidth and logicalHeight are still zero, as they are at this point.
 			logicalWidth = super.getWidth();
 			logicalHeight = super.getHeight();
 		} else {
@@ -391,6 +391,10 @@ public class ScalableGameCanvas extends GameCanvas {
 	////////////////////////////////////////////////////////////////////////////
 
 	public int getWidth() {
+		// GameCanvas sizes its buffer from these before initDefaults has set the logical size.
+		if (logicalWidth == 0) {
+			return super.getWidth();
+		}
 		// In mode 1 the reported size is swapped to match the rotated buffer that renderContent
 		// draws into.
 		switch (renderMode) {
@@ -402,6 +406,9 @@ public class ScalableGameCanvas extends GameCanvas {
 	}
 	
 	public int getHeight() {
+		if (logicalHeight == 0) {
+			return super.getHeight();
+		}
 		switch (renderMode) {
 			case 1:
 				return logicalWidth; // swapped

@@ -1,3 +1,5 @@
+package game.canvas;
+
 import game.canvas.ScalableGameCanvasBase;
 
 import java.io.InputStream;
@@ -1211,11 +1213,11 @@ public final class GameCanvas2 extends ScalableGameCanvasBase implements Runnabl
             // Each record is an ignored value, a width, a height and 10 key codes, followed by
             // trailing bytes. The first byte of the file gives the record count.
             for (; m < counter; m++) {
-                Engine.readValue(ds_input);
-                int val1 = Engine.readValue(ds_input);
-                int val2 = Engine.readValue(ds_input);
+                Engine.readVarInt(ds_input);
+                int val1 = Engine.readVarInt(ds_input);
+                int val2 = Engine.readVarInt(ds_input);
                 for (i = 0; i < 10; i++) {
-                    keyCodes[i] = Engine.readValue(ds_input);
+                    keyCodes[i] = Engine.readVarInt(ds_input);
                 }
                 try {
                     if (val1 == code && val2 == h) {
@@ -1676,7 +1678,7 @@ public final class GameCanvas2 extends ScalableGameCanvasBase implements Runnabl
 									++scrollPos;
 								}
 	
-								Screen.background.draw(cg, scrollPos, BG_WIDTH, BG_POS_X,
+								Screen.background.paint(cg, scrollPos, BG_WIDTH, BG_POS_X,
 										false);
 								++scrollPos;
 							}
