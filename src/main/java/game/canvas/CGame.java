@@ -26,9 +26,13 @@ public final class CGame extends MIDlet
         }
     }
 
+    /** Pauses the game once its canvas exists; the intro has no key flags to pause. */
     protected void pauseApp()
     {
-        GameCanvas2.pause();
+        if (canvas != null)
+        {
+            GameCanvas2.pause();
+        }
     }
 
     protected void destroyApp(boolean unconditional)

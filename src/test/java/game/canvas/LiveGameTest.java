@@ -184,6 +184,12 @@ public class LiveGameTest
         Player player = CGame.audio.player;
         assertTrue(CGame.soundEnabled);
 
+        // During the intro there is no game canvas, and the host's pause leaves the flags alone.
+        CGame.canvas = null;
+        CGame.instance.pauseApp();
+        CGame.canvas = canvas;
+        assertEquals(0, GameCanvas2.flagsA[31]);
+
         // For a second after a FIRE press a hide is ignored.
         canvas.onGameKeyPressed(-5);
         canvas.hideNotify();
