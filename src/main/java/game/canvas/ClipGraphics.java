@@ -4,7 +4,8 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 /**
- * The off-screen game screen that sprites are drawn on before it is copied to the canvas.
+ * The off-screen game screen that sprites are drawn on before it is copied to the canvas; its
+ * drawing is one thread at a time, as the loop and FrameThread both draw during a load.
  */
 final class ClipGraphics
 {
@@ -21,29 +22,32 @@ final class ClipGraphics
         this.graphics = this.image.getGraphics();
     }
 
-    final void setClip(int x, int y, int w, int h)
+    final synchronized void setClip(int x, int y, int w, int h)
     {
         this.graphics.setClip(x, y, w, h);
     }
 
-    final void setColor(int r, int g, int b)
+    final synchronized void setColor(int r, int g, int b)
     {
         this.graphics.setColor(r, g, b);
     }
 
-    final void fillRect(int x, int y, int w, int h)
+    final synchronized void fillRect(int x, int y, int w, int h)
     {
         this.graphics.fillRect(x, y, w, h);
     }
 
-    final void drawRect(int x, int y, int w, int h)
+    final synchronized void drawRect(int x, int y, int w, int h)
     {
         this.graphics.drawRect(x, y, w, h);
     }
 
-    /** Copies the region at srcX, srcY to g at x, y. */
+    /** Copies the region at srcX, srcY to g at x, y; one thread at a time, as SpriteFrame.draw. */
     final void drawTo(Graphics g, int x, int y, int srcX, int srcY, int w, int h)
     {
-        g.drawRegion(this.image, srcX, srcY, w, h, 0, x, y, Graphics.TOP | Graphics.LEFT);
+        synchronized (g)
+        {
+            g.drawRegion(this.image, srcX, srcY, w, h, 0, x, y, Graphics.TOP | Graphics.LEFT);
+        }
     }
 }

@@ -13,7 +13,7 @@ final class Engine extends GameState
 
     static boolean noConnection;
     static boolean ignoreVisibility;
-    static boolean loading;
+    static volatile boolean loading;
     static boolean scrollBackground;
     static boolean loopScroll;
     static boolean showProgress;
@@ -75,14 +75,24 @@ final class Engine extends GameState
 
     static void update()
     {
-        if (GameCanvas2.stateCode != currentState)
+        // The scene loads on a thread of its own, so that the loop's frames, which run on the
+        // display's event thread, draw the loading screen meanwhile. A FIRE pressed during a load
+        // counts: its scene differs from the loaded one and loads next.
+        if (GameCanvas2.stateCode != currentState && !loading)
         {
+            final int scene = GameCanvas2.stateCode;
             loading = true;
-            activeFlags = 1 << GameCanvas2.stateCode;
-            Screen.background.loadFrames();
-            loading = false;
-            currentState = GameCanvas2.stateCode;
-            playerActive = true;
+            activeFlags = 1 << scene;
+            new Thread()
+            {
+                public void run()
+                {
+                    Screen.background.loadFrames();
+                    currentState = scene;
+                    playerActive = true;
+                    loading = false;
+                }
+            }.start();
         }
 
         if (GameCanvas2.flagsA[30] != 0)

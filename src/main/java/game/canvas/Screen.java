@@ -25,7 +25,7 @@ final class Screen
     }
 
     /**
-     * Keeps the loading screen drawn while a load blocks the game loop.
+     * Keeps the loading screen redrawn while a load runs, beside the game loop's own frames.
      */
     static void showProgress(int percent)
     {

@@ -77,6 +77,11 @@ final class SpriteFrame
             y -= height;
         }
 
-        g.graphics.drawRegion(source, 0, 0, width, height, TRANSFORMS[flip], x, y, Graphics.TOP | Graphics.LEFT);
+        // The host's drawRegion moves the transform of the Graphics and puts it back: a draw from
+        // another thread in between (the loop and FrameThread during a load) would keep it moved.
+        synchronized (g)
+        {
+            g.graphics.drawRegion(source, 0, 0, width, height, TRANSFORMS[flip], x, y, Graphics.TOP | Graphics.LEFT);
+        }
     }
 }

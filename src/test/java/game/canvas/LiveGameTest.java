@@ -236,8 +236,14 @@ public class LiveGameTest
     @Test
     public void fireKeyOrMiddleTouchLoadsTheNextScene()
     {
-        GameCanvas2.needsUpdate = true;
+        // While a load runs no other starts, but a FIRE pressed meanwhile loads its scene next.
+        Engine.loading = true;
         canvas.keyPressed(-5);
+        Engine.update();
+        assertEquals(1, GameCanvas2.stateCode);
+        assertEquals(0, Engine.currentState);
+        Engine.loading = false;
+        GameCanvas2.needsUpdate = true;
         waitForScene(1);
         canvas.keyPressed('5');
         waitForScene(0);
