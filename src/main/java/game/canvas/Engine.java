@@ -77,8 +77,9 @@ final class Engine extends GameState
     {
         // The scene loads on a thread of its own, so that the loop's frames, which run on the
         // display's event thread, draw the loading screen meanwhile. A FIRE pressed during a load
-        // counts: its scene differs from the loaded one and loads next.
-        if (GameCanvas2.stateCode != currentState && !loading)
+        // counts: its scene differs from the loaded one and loads next. loading is read first: once
+        // it is clear, currentState already holds the scene that was loaded.
+        if (!loading && GameCanvas2.stateCode != currentState)
         {
             final int scene = GameCanvas2.stateCode;
             loading = true;
