@@ -22,7 +22,15 @@ public final class CGame extends MIDlet
         {
             instance = this;
             display = Display.getDisplay(this);
-            new GameCanvas2(this).startIntro();
+            final GameCanvas2 intro = new GameCanvas2(this);
+            // The host makes the intro current on its event thread; start it after that.
+            display.callSerially(new Runnable()
+            {
+                public void run()
+                {
+                    intro.startIntro();
+                }
+            });
         }
     }
 
