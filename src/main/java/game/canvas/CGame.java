@@ -34,7 +34,7 @@ public final class CGame extends MIDlet
         }
     }
 
-    /** Pauses the game once its canvas exists; the intro has no key flags to pause. */
+    /** Pauses the game once its canvas exists. */
     protected void pauseApp()
     {
         if (canvas != null)

@@ -14,7 +14,8 @@ import javax.microedition.midlet.MIDlet;
 
 /**
  * Serves as the intro canvas when built with a MIDlet and as the game canvas when built without
- * one. The key and flag arrays are static and are allocated only by the no-argument constructor.
+ * one. The key and flag arrays are static; they are allocated when the class loads, so that a key
+ * pressed on the intro finds them, and allocated afresh by the no-argument constructor.
  */
 public final class GameCanvas2 extends ScalableGameCanvasBase implements Runnable, PlayerListener {
 	private int stringIndex = 0;
@@ -99,6 +100,10 @@ public final class GameCanvas2 extends ScalableGameCanvasBase implements Runnabl
         frameDelay = 1000 / 12;
         needsUpdate = false;
         keyCodes = new int[10];
+        keyMap = new short[90];
+        flags = new byte[33];
+        flagsA = new byte[33];
+        flagsB = new byte[33];
         firstPaint = true;
         savedFlag = (byte) 0;
         identTime = 0L;

@@ -28,6 +28,15 @@ final class Boot
             started = true;
             System.setProperty("java.awt.headless", "true");
             Headless.main(new String[] { "--appclassloader", "system", "game.canvas.CGame" });
+            // A key pressed on the intro, before the game canvas exists, must not throw.
+            waitFor(new Condition()
+            {
+                public boolean holds()
+                {
+                    return CGame.display != null && CGame.display.getCurrent() != null;
+                }
+            });
+            ((GameCanvas2) CGame.display.getCurrent()).keyPressed(-5);
             waitFor(new Condition()
             {
                 public boolean holds()
