@@ -571,13 +571,12 @@ public class ScalableGameCanvas extends GameCanvas {
 				}
 				case 2:
 				case 3: {
-					// Scaled/stretch: buffer regions to screen (scale factors)
-					int scaleX = logicalWidth / bufferWidth;
-					int scaleY = logicalHeight / bufferHeight;
-					destX = x * scaleX;
-					destY = y * scaleY;
-					destW = width * scaleX;
-					destH = height * scaleY;
+					// Scaled/stretch: buffer regions to screen, multiplying before dividing so that
+					// a scale such as 240 / 176 is kept; the far edge rounds up
+					destX = x * logicalWidth / bufferWidth;
+					destY = y * logicalHeight / bufferHeight;
+					destW = ((x + width) * logicalWidth + bufferWidth - 1) / bufferWidth - destX;
+					destH = ((y + height) * logicalHeight + bufferHeight - 1) / bufferHeight - destY;
 					break;
 				}
 				case 4: {
@@ -681,12 +680,12 @@ public class ScalableGameCanvas extends GameCanvas {
 				// same source row as before: copy the previous output row
 				System.arraycopy(out, d - dW, out, d, dW);
 			} else {
+				p = buf1[t] * sW;
 				int q = 0;
 				for (int s = 0; s < dW; s++) {
 					out[d + q] = data[p + buf2[s]];
 					q++;
 				}
-				p = p + ((buf1[t] - y) * sW);
 			}
 			y = buf1[t];
 			d += dW;

@@ -143,6 +143,12 @@ public class ScreenTest
             assertEquals(0xFF00FF, Boot.rgb(centred, 10, 10));
             assertEquals(SUN, Boot.rgb(centred, 44 + 35, 55 + 35));
             assertEquals(SKY, Boot.rgb(centred, 44 + 5, 55 + 5));
+
+            // The scene in a buffer three times the screen, shrunk to a third: row 6 shows buffer
+            // row 20, the sun's top row.
+            canvas.bufferWidth = 528;
+            canvas.bufferHeight = 660;
+            assertEquals(SUN, Boot.rgb(painted(2), 10, 6));
         }
         finally
         {
