@@ -6,7 +6,7 @@ package game.canvas;
  */
 final class FrameThread extends Thread
 {
-    boolean stopRequested = false;
+    volatile boolean stopRequested = false;
 
     public final void run()
     {

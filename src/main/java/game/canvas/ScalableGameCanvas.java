@@ -326,27 +326,27 @@ public class ScalableGameCanvas extends GameCanvas {
 			if (x < zoneLeftLimit) {
 				if (y < zoneTopLimit)
 					onGameKeyPressed(zoneTopLeftKey);
-				else if (y > zoneTopLimit && y < zoneBottomLimit)
+				else if (y >= zoneTopLimit && y < zoneBottomLimit)
 					onGameKeyPressed(zoneMidLeftKey);
-				else if (y > zoneBottomLimit)
+				else if (y >= zoneBottomLimit)
 					onGameKeyPressed(zoneBottomLeftKey);
 				return;
 			}
-			if (x > zoneLeftLimit && x < zoneRightLimit) {
+			if (x >= zoneLeftLimit && x < zoneRightLimit) {
 				if (y < zoneTopLimit)
 					onGameKeyPressed(zoneTopCenterKey);
-				else if (y > zoneTopLimit && y < zoneBottomLimit)
+				else if (y >= zoneTopLimit && y < zoneBottomLimit)
 					onGameKeyPressed(zoneMidCenterKey);
-				else if (y > zoneBottomLimit)
+				else if (y >= zoneBottomLimit)
 					onGameKeyPressed(zoneBottomCenterKey);
 				return;
 			}
-			if (x > zoneRightLimit) {
+			if (x >= zoneRightLimit) {
 				if (y < zoneTopLimit)
 					onGameKeyPressed(zoneTopRightKey);
-				else if (y > zoneTopLimit && y < zoneBottomLimit)
+				else if (y >= zoneTopLimit && y < zoneBottomLimit)
 					onGameKeyPressed(zoneMidRightKey);
-				else if (y > zoneBottomLimit)
+				else if (y >= zoneBottomLimit)
 					onGameKeyPressed(zoneBottomRightKey);
 				return;
 			}
@@ -359,27 +359,27 @@ public class ScalableGameCanvas extends GameCanvas {
 			if (x < zoneLeftLimit) {
 				if (y < zoneTopLimit)
 					onGameKeyReleased(zoneTopLeftKey);
-				else if (y > zoneTopLimit && y < zoneBottomLimit)
+				else if (y >= zoneTopLimit && y < zoneBottomLimit)
 					onGameKeyReleased(zoneMidLeftKey);
-				else if (y > zoneBottomLimit)
+				else if (y >= zoneBottomLimit)
 					onGameKeyReleased(zoneBottomLeftKey);
 				return;
 			}
-			if (x > zoneLeftLimit && x < zoneRightLimit) {
+			if (x >= zoneLeftLimit && x < zoneRightLimit) {
 				if (y < zoneTopLimit)
 					onGameKeyReleased(zoneTopCenterKey);
-				else if (y > zoneTopLimit && y < zoneBottomLimit)
+				else if (y >= zoneTopLimit && y < zoneBottomLimit)
 					onGameKeyReleased(zoneMidCenterKey);
-				else if (y > zoneBottomLimit)
+				else if (y >= zoneBottomLimit)
 					onGameKeyReleased(zoneBottomCenterKey);
 				return;
 			}
-			if (x > zoneRightLimit) {
+			if (x >= zoneRightLimit) {
 				if (y < zoneTopLimit)
 					onGameKeyReleased(zoneTopRightKey);
-				else if (y > zoneTopLimit && y < zoneBottomLimit)
+				else if (y >= zoneTopLimit && y < zoneBottomLimit)
 					onGameKeyReleased(zoneMidRightKey);
-				else if (y > zoneBottomLimit)
+				else if (y >= zoneBottomLimit)
 					onGameKeyReleased(zoneBottomRightKey);
 				return;
 			}

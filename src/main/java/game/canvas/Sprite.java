@@ -21,12 +21,14 @@ public final class Sprite
 
     private boolean load(String name, boolean keepState)
     {
+        InputStream stream = null;
+
         try
         {
             this.baseName = name;
             // Header: two ignored bytes, cell count, frame count, part count, one ignored byte,
             // one id per part, then up to 127 extra values.
-            InputStream stream = GameState.openResource(name + ".bin");
+            stream = GameState.openResource(name + ".bin");
             stream.read();
             stream.read();
             this.cellCount = GameState.readVarInt(stream);
@@ -104,7 +106,16 @@ public final class Sprite
         }
         catch (Exception e)
         {
-            // Any read error, including a truncated file, makes the load report failure.
+            // Any read error, including a truncated file, closes the file if it was opened and
+            // makes the load report failure.
+            try
+            {
+                stream.close();
+            }
+            catch (Exception closing)
+            {
+            }
+
             return false;
         }
     }
