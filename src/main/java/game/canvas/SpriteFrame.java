@@ -20,9 +20,11 @@ final class SpriteFrame
      */
     static SpriteFrame load(String name)
     {
+        InputStream stream = null;
+
         try
         {
-            InputStream stream = GameState.openResource(name);
+            stream = GameState.openResource(name);
             SpriteFrame frame = new SpriteFrame();
             frame.images = new Image[GameState.readVarInt(stream)];
             byte[] colour = new byte[2];
@@ -56,6 +58,15 @@ final class SpriteFrame
         }
         catch (Exception e)
         {
+            // As Sprite.load, a failed read closes the file if it was opened.
+            try
+            {
+                stream.close();
+            }
+            catch (Exception closing)
+            {
+            }
+
             return null;
         }
     }
