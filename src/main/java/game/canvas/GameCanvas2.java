@@ -1207,9 +1207,9 @@ public final class GameCanvas2 extends ScalableGameCanvasBase implements Runnabl
        @return true if a matching entry was found */
     private boolean checkIdent(boolean do_reset) {
         byte i;
-        boolean filesMatch = false;
-        int code = getWidth();
-        int h = getHeight();
+        boolean found = false;
+        int width = getWidth();
+        int height = getHeight();
         try {
             InputStream ds_input = Engine.openResource("/id.ent");
             int counter = ds_input.read();
@@ -1219,13 +1219,13 @@ public final class GameCanvas2 extends ScalableGameCanvasBase implements Runnabl
             // trailing bytes. The first byte of the file gives the record count.
             for (; m < counter; m++) {
                 Engine.readVarInt(ds_input);
-                int val1 = Engine.readVarInt(ds_input);
-                int val2 = Engine.readVarInt(ds_input);
+                int recordWidth = Engine.readVarInt(ds_input);
+                int recordHeight = Engine.readVarInt(ds_input);
                 for (i = 0; i < 10; i++) {
                     keyCodes[i] = Engine.readVarInt(ds_input);
                 }
                 try {
-                    if (val1 == code && val2 == h) {
+                    if (recordWidth == width && recordHeight == height) {
                         // A record matches only when the size is equal and its first four codes
                         // are the LEFT, RIGHT, UP and DOWN game actions. An invalid code throws
                         // IllegalArgumentException and is treated as no match.
@@ -1233,7 +1233,7 @@ public final class GameCanvas2 extends ScalableGameCanvasBase implements Runnabl
                                 && getGameAction(keyCodes[1]) == RIGHT
                                 && getGameAction(keyCodes[2]) == UP
                                 && getGameAction(keyCodes[3]) == DOWN) {
-                            filesMatch = true;
+                            found = true;
                         }
                     }
                 } catch (IllegalArgumentException e) {
@@ -1241,10 +1241,10 @@ public final class GameCanvas2 extends ScalableGameCanvasBase implements Runnabl
                 // A non-matching record is skipped only on the first pass. With do_reset, the very
                 // first record is accepted, the arrow and FIRE codes are replaced, and its profile
                 // byte is applied.
-                if (!filesMatch && !do_reset) {
+                if (!found && !do_reset) {
                     ds_input.skip(8L);
                 } else {
-                    if (!filesMatch) {
+                    if (!found) {
                         keyCodes[0] = getKeyCode(LEFT);
                         keyCodes[1] = getKeyCode(RIGHT);
                         keyCodes[2] = getKeyCode(UP);
@@ -1267,25 +1267,25 @@ public final class GameCanvas2 extends ScalableGameCanvasBase implements Runnabl
         } catch (Exception e) {
         }
         // Any I/O error returns whatever has been found so far, which is usually false.
-        return filesMatch;
+        return found;
     }
 
     /** Loads the key map with the given id from /k.map
        @return True if the key map was found */
-    public static boolean mapKeyCode(int mapPlease) {
+    public static boolean loadKeyMap(int mapId) {
         int mapCount = 0;
-        int readA = -1;
+        int id = -1;
         try {
             InputStream loadStream = Engine.openResource("/k.map");
 
             // The file is a sequence of records, each an id byte followed by 27 * 3 = 81 bytes.
             // End of file before the id is found returns false.
-            for (; readA != mapPlease;) {
-                readA = loadStream.read();
-                if (readA == -1) {
+            for (; id != mapId;) {
+                id = loadStream.read();
+                if (id == -1) {
                     return false;
                 }
-                if (mapPlease != readA) {
+                if (mapId != id) {
                     loadStream.skip(27 * 3);
                 }
             }
@@ -1695,9 +1695,9 @@ public final class GameCanvas2 extends ScalableGameCanvasBase implements Runnabl
 							int scHeight = Engine.screenHeight;
 	
 							int boxWidth = scWidth - Engine.progressLeft - Engine.progressRight;
-							// Despite its name, this is the bar's y coordinate: the screen height
-							// minus twice the bottom margin.
-							int boxHeight = scHeight - 2 * Engine.progressBottom;
+							// The bar's y coordinate: the screen height minus twice the bottom
+							// margin.
+							int barY = scHeight - 2 * Engine.progressBottom;
 	
 							// The fill is the inner width times progress / 100. For example, a 240
 							// px screen with 20 px margins and a 2 px border gives 196 px, which
@@ -1711,25 +1711,25 @@ public final class GameCanvas2 extends ScalableGameCanvasBase implements Runnabl
 							if (Engine.clearProgress == true) {
 								cg.setColor(0, 0, 0);
 	
-								cg.fillRect(Engine.progressLeft, boxHeight, boxWidth,
+								cg.fillRect(Engine.progressLeft, barY, boxWidth,
 										Engine.progressHeight);
 							}
 	
 							cg.setColor(Engine.progressRed, Engine.progressGreen, Engine.progressBlue);
 	
 							cg.drawRect(Engine.progressLeft - 1,
-									boxHeight - 1, boxWidth + 1, Engine.progressHeight + 1);
+									barY - 1, boxWidth + 1, Engine.progressHeight + 1);
 	
 							cg.setColor(0, 0, 0);
 	
 							cg.fillRect(Engine.progressLeft + Engine.progressBorder,
-									boxHeight + Engine.progressBorder, boxWidth - (Engine.progressBorder << 1) - 1,
+									barY + Engine.progressBorder, boxWidth - (Engine.progressBorder << 1) - 1,
 									Engine.progressHeight - (Engine.progressBorder << 1) - 1);
 	
 							cg.setColor(Engine.progressFill, 0, 0);
 	
 							cg.fillRect(Engine.progressLeft + Engine.progressBorder,
-									boxHeight + Engine.progressBorder, progressWidth - 1,
+									barY + Engine.progressBorder, progressWidth - 1,
 									Engine.progressHeight - (Engine.progressBorder << 1) - 1);
 						}
 	
@@ -1836,7 +1836,7 @@ public final class GameCanvas2 extends ScalableGameCanvasBase implements Runnabl
 	
 			// Map 0 is loaded only after checkIdent has filled keyCodes, because map entries 1..10
 			// are resolved through that array.
-			mapKeyCode(0);
+			loadKeyMap(0);
 			CGame.setup();
 	
 			Engine.displayWidth = (getWidth());
