@@ -1,7 +1,5 @@
 package game.canvas;
 
-import game.canvas.ScalableGameCanvasBase;
-
 import java.io.InputStream;
 
 import javax.microedition.lcdui.Display;
@@ -105,7 +103,7 @@ public final class GameCanvas2 extends ScalableGameCanvasBase implements Runnabl
         flagsA = new byte[33];
         flagsB = new byte[33];
         firstPaint = true;
-        savedFlag = (byte) 0;
+        savedFlag = 0;
         identTime = 0L;
         scrollPos = 0;
         scrollLast = 0;
@@ -1295,8 +1293,7 @@ public final class GameCanvas2 extends ScalableGameCanvasBase implements Runnabl
                 // A byte of 0 or 20 and above is stored as a literal key code. Bytes 1..10 are
                 // replaced by keyCodes[a - 1]. Any other value, including -1 at end of file,
                 // indexes out of range and makes the method return false.
-                if (a >= 20 || a == 0) {
-                } else {
+                if (a < 20 && a != 0) {
                     a = keyCodes[a - 1];
                 }
                 // keyMap holds 90 entries but only the first 81 are written. The last three groups
@@ -1322,7 +1319,7 @@ public final class GameCanvas2 extends ScalableGameCanvasBase implements Runnabl
         flags = new byte[33];
         flagsA = new byte[33];
         flagsB = new byte[33];
-        gameThread = new java.lang.Thread(this);
+        gameThread = new Thread(this);
     }
 
     /** Starts the game thread */
@@ -1386,7 +1383,7 @@ public final class GameCanvas2 extends ScalableGameCanvasBase implements Runnabl
     /** Handles a pressed key
    * @param keycode key code */
     public final void onGameKeyPressed(int keycode) {
-        if (Engine.noConnection == true) {
+        if (Engine.noConnection) {
             CGame.running = false;
             return;
         }
@@ -1399,7 +1396,6 @@ public final class GameCanvas2 extends ScalableGameCanvasBase implements Runnabl
         if (keycode == keyCodes[4]) {
             pauseTime = currentTimeMs();
         }
-        currentTimeMs();
         markKeys(keycode, (byte) 1);
     }
 
@@ -1410,7 +1406,6 @@ public final class GameCanvas2 extends ScalableGameCanvasBase implements Runnabl
             clearFlags(false);
             return;
         }
-        currentTimeMs();
         markKeys(keycode, (byte) 0);
     }
 
@@ -1485,7 +1480,7 @@ public final class GameCanvas2 extends ScalableGameCanvasBase implements Runnabl
             appState++;
             return;
         }
-        if (Engine.ignoreVisibility == true) {
+        if (Engine.ignoreVisibility) {
             return;
         }
         if (pauseTime + 1000 > currentTimeMs()) {
@@ -1520,17 +1515,16 @@ public final class GameCanvas2 extends ScalableGameCanvasBase implements Runnabl
 		}
 		else {
 			try {
-			if (Engine.noConnection == true) { // no con
+			if (Engine.noConnection) { // no con
 				String msg = "There is no internet connection available.\nLeaving now.";
 	
-				if (Engine.noConnection == true) {
+				if (Engine.noConnection) {
 					final int OFFSET = 30;
 					Font f = Font.getFont(0, 0, 0);
 					g.setFont(f);
 					final int TEXT_SIZE = f.getHeight();
 	
 					int row = 0;
-					int startIndex = 0;
 	
 					// String with break characters
 					String longString = msg;
@@ -1541,17 +1535,13 @@ public final class GameCanvas2 extends ScalableGameCanvasBase implements Runnabl
 					// The rolling pointer
 					int endIndex = 0;
 	
-					// Convert to char array
-					char[] chars = longString.toCharArray();
-	
 					// Loop it
 					while (true) {
 						endIndex++;
 						int diff = f.charsWidth(longString.toCharArray(), 0, endIndex)
 								+ OFFSET;
 	
-						boolean end;
-						if ((end = (endIndex >= longString.length())) == true) {
+						if (endIndex >= longString.length()) {
 							break;
 						}
 	
@@ -1571,17 +1561,13 @@ public final class GameCanvas2 extends ScalableGameCanvasBase implements Runnabl
 						}
 	
 						// Break the line at the last space or line break
-						fori:
-	
 						for (int j = endIndex; j > 0; j--) {
 							if (longString.charAt(j) == ' '
 									|| longString.charAt(j) == '\n') {
 								pieces[row++] = longString.substring(0, j);
 								longString = longString.substring(j + 1);
-								startIndex = 0;
-								endIndex = startIndex;
-								chars = longString.toCharArray();
-								break fori;
+								endIndex = 0;
+								break;
 							}
 						}
 					}
@@ -1601,7 +1587,7 @@ public final class GameCanvas2 extends ScalableGameCanvasBase implements Runnabl
 							- (((row + 1) * (TEXT_SIZE))) / 2;
 	
 					for (int i = 0; i < row; i++) {
-						chars = pieces[i].toCharArray();
+						char[] chars = pieces[i].toCharArray();
 	
 						int x = (getWidth() / 2)
 								- (f.charsWidth(chars, 0, chars.length) / 2);
@@ -1624,7 +1610,7 @@ public final class GameCanvas2 extends ScalableGameCanvasBase implements Runnabl
 				firstPaint = false;
 			}
 	
-			if (CGame.running == true) {
+			if (CGame.running) {
 				if (Engine.loading) {
 					if (gameScreen != null) {
 						ClipGraphics cg = gameScreen;
@@ -1708,7 +1694,7 @@ public final class GameCanvas2 extends ScalableGameCanvasBase implements Runnabl
 	
 							cg.setClip(0, 0, Engine.screenWidth, Engine.screenHeight);
 	
-							if (Engine.clearProgress == true) {
+							if (Engine.clearProgress) {
 								cg.setColor(0, 0, 0);
 	
 								cg.fillRect(Engine.progressLeft, barY, boxWidth,
@@ -1829,7 +1815,7 @@ public final class GameCanvas2 extends ScalableGameCanvasBase implements Runnabl
 			// The first pass accepts only an exact size and arrow-key match. The reset pass falls
 			// back to the first record's profile and uses the platform's own codes for the arrows
 			// and FIRE.
-			if (checkIdent(false) != true) {
+			if (!checkIdent(false)) {
 				System.err.println("ident failed");
 				checkIdent(true);
 			}
