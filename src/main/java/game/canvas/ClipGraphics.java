@@ -47,7 +47,8 @@ final class ClipGraphics
     {
         synchronized (g)
         {
-            g.drawRegion(this.image, srcX, srcY, w, h, 0, x, y, Graphics.TOP | Graphics.LEFT);
+            g.drawRegion(this.image, srcX, srcY, w, h, javax.microedition.lcdui.game.Sprite.TRANS_NONE, x, y,
+                Graphics.TOP | Graphics.LEFT);
         }
     }
 }

@@ -1520,7 +1520,7 @@ public final class GameCanvas2 extends ScalableGameCanvasBase implements Runnabl
 	
 				if (Engine.noConnection) {
 					final int OFFSET = 30;
-					Font f = Font.getFont(0, 0, 0);
+					Font f = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_MEDIUM);
 					g.setFont(f);
 					final int TEXT_SIZE = f.getHeight();
 	

@@ -11,7 +11,9 @@ import javax.microedition.lcdui.Image;
 final class SpriteFrame
 {
     /** Transforms for flip 0 to 3: none, mirrored left-right, top-bottom, both (rotated 180). */
-    private static final int[] TRANSFORMS = { 0, 2, 1, 3 };
+    private static final int[] TRANSFORMS = {
+        javax.microedition.lcdui.game.Sprite.TRANS_NONE, javax.microedition.lcdui.game.Sprite.TRANS_MIRROR,
+        javax.microedition.lcdui.game.Sprite.TRANS_MIRROR_ROT180, javax.microedition.lcdui.game.Sprite.TRANS_ROT180 };
     private Image[] images;
 
     /**

@@ -16,8 +16,8 @@ final class TextRenderer
 
     TextRenderer(int size, int style, int face)
     {
-        // Always the small plain system font (face 0, style 0, size 8), whatever the arguments.
-        this.font = Font.getFont(0, 0, 8);
+        // Always the small plain system font, whatever the arguments.
+        this.font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
         // Distance from the vertical centre of a line to its baseline; e.g. baseline 11 and height
         // 14 give 4.
         this.baseline = this.font.getBaselinePosition() - (this.font.getHeight() >> 1);
@@ -92,30 +92,29 @@ final class TextRenderer
 
                 if ((outlineFlags & 4096) != 0)
                 {
-                    // Anchor 20 is TOP|LEFT. Each outline bit adds a copy shifted one pixel: up,
-                    // left, right, down.
-                    g.drawChars(chars, offset, length, x, y - 1, 20);
+                    // Each outline bit adds a copy shifted one pixel: up, left, right, down.
+                    g.drawChars(chars, offset, length, x, y - 1, Graphics.TOP | Graphics.LEFT);
                 }
 
                 if ((outlineFlags & 8192) != 0)
                 {
-                    g.drawChars(chars, offset, length, x - 1, y, 20);
+                    g.drawChars(chars, offset, length, x - 1, y, Graphics.TOP | Graphics.LEFT);
                 }
 
                 if ((outlineFlags & 16384) != 0)
                 {
-                    g.drawChars(chars, offset, length, x + 1, y, 20);
+                    g.drawChars(chars, offset, length, x + 1, y, Graphics.TOP | Graphics.LEFT);
                 }
 
                 if ((outlineFlags & 32768) != 0)
                 {
-                    g.drawChars(chars, offset, length, x, y + 1, 20);
+                    g.drawChars(chars, offset, length, x, y + 1, Graphics.TOP | Graphics.LEFT);
                 }
             }
 
             g.setColor((textColor & 3840) >> 4, textColor & 240, (textColor & 15) << 4);
             // Drawn last so the main text sits on top of the outline copies.
-            g.drawChars(chars, offset, length, x, y, 20);
+            g.drawChars(chars, offset, length, x, y, Graphics.TOP | Graphics.LEFT);
         }
 
         return right - 1;
