@@ -11,10 +11,10 @@ public final class Sprite
     public boolean loaded;
     private SpriteFrame[] parts;
     private byte[] cellData;
-    private byte[] cellAttrs;
-    private int[] spriteIds;
+    private byte[] frameAttrs;
+    private int[] partIds;
     private int cellCount;
-    private int attrCount;
+    private int frameCount;
     private int partCount;
     private String baseName;
     public static boolean flagShared;
@@ -32,14 +32,14 @@ public final class Sprite
             stream.read();
             stream.read();
             this.cellCount = GameState.readVarInt(stream);
-            this.attrCount = GameState.readVarInt(stream);
+            this.frameCount = GameState.readVarInt(stream);
             this.partCount = stream.read();
-            this.spriteIds = new int[this.partCount];
+            this.partIds = new int[this.partCount];
             stream.read();
 
             for (int i = 0; i < this.partCount; ++i)
             {
-                this.spriteIds[i] = GameState.readVarInt(stream);
+                this.partIds[i] = GameState.readVarInt(stream);
             }
 
             int extraCount = stream.read() & 127;
@@ -58,8 +58,8 @@ public final class Sprite
             // Each cell is 5 bytes: image index low and high, width, height, part index. Each
             // frame attribute entry is 4 bytes.
             this.cellData = new byte[this.cellCount * 5];
-            this.cellAttrs = new byte[this.attrCount << 2];
-            int bufferSize = this.attrCount;
+            this.frameAttrs = new byte[this.frameCount << 2];
+            int bufferSize = this.frameCount;
 
             if (this.cellCount > bufferSize)
             {
@@ -82,11 +82,11 @@ public final class Sprite
 
             for (int column = 0; column < 4; ++column)
             {
-                GameState.readFully(stream, buffer, 0, this.attrCount);
+                GameState.readFully(stream, buffer, 0, this.frameCount);
 
-                for (int i = 0; i < this.attrCount; ++i)
+                for (int i = 0; i < this.frameCount; ++i)
                 {
-                    this.cellAttrs[(i << 2) + column] = buffer[i];
+                    this.frameAttrs[(i << 2) + column] = buffer[i];
                 }
             }
 
@@ -97,7 +97,6 @@ public final class Sprite
             if (!keepState)
             {
                 GameState.resetState();
-                GameState.textRenderers = null;
                 GameState.textRenderers = new TextRenderer[1];
                 GameState.textRenderers[0] = new TextRenderer(8, 0, 0);
             }
@@ -142,7 +141,7 @@ public final class Sprite
 
         for (int i = 0; i < this.partCount; ++i)
         {
-            int id = this.spriteIds[i];
+            int id = this.partIds[i];
 
             // Parts whose id bit is clear in activeFlags are released; id 65535 is always kept.
             // missing counts needed parts not yet loaded.
@@ -168,7 +167,7 @@ public final class Sprite
 
         for (int i = 0; i < this.partCount; ++i)
         {
-            int id = this.spriteIds[i];
+            int id = this.partIds[i];
 
             if ((GameState.activeFlags & 1 << id) != 0 || id == 65535)
             {
@@ -213,15 +212,15 @@ public final class Sprite
         // Attribute bytes 2 and 3 give a 12-bit little-endian cell index; e.g. 0x34, 0x52 give
         // cell 0x234, byte offset 2820. The high bits of byte 3 hold flip (bits 4-5) and origin
         // signs (bits 6-7).
-        return ((this.cellAttrs[index + 2] & 255 | this.cellAttrs[index + 3] << 8) & 4095) * 5;
+        return ((this.frameAttrs[index + 2] & 255 | this.frameAttrs[index + 3] << 8) & 4095) * 5;
     }
 
     public final int originX(int frame)
     {
         int index = frame << 2;
-        int value = this.cellAttrs[index] & 255;
+        int value = this.frameAttrs[index] & 255;
 
-        if ((this.cellAttrs[index + 3] & 64) != 0)
+        if ((this.frameAttrs[index + 3] & 64) != 0)
         {
             // Bit 6 of byte 3 sign-extends the 8-bit offset; e.g. 0x10 with the bit set is -240,
             // so the origin is 240.
@@ -234,9 +233,9 @@ public final class Sprite
     public final int originY(int frame)
     {
         int index = frame << 2;
-        int value = this.cellAttrs[index + 1] & 255;
+        int value = this.frameAttrs[index + 1] & 255;
 
-        if ((this.cellAttrs[index + 3] & 128) != 0)
+        if ((this.frameAttrs[index + 3] & 128) != 0)
         {
             // Same for y, using bit 7.
             value |= -256;
@@ -302,7 +301,7 @@ public final class Sprite
         int offset = this.frameOffset(frame);
         int w = this.cellData[offset + 2] & 255;
         int h = this.cellData[offset + 3] & 255;
-        int flip = this.cellAttrs[(frame << 2) + 3] >> 4 & 3;
+        int flip = this.frameAttrs[(frame << 2) + 3] >> 4 & 3;
 
         // A zero-width cell is an empty frame.
         if (w <= 0)
@@ -358,7 +357,7 @@ public final class Sprite
             }
 
             // Two-byte little-endian image index within the part.
-            int image = (this.cellData[offset] & 255 & 255) + ((this.cellData[offset + 1] & 255 & 255) << 8);
+            int image = (this.cellData[offset] & 255) + ((this.cellData[offset + 1] & 255) << 8);
 
             // flipped frames are anchored at the opposite edge
             switch (flip)

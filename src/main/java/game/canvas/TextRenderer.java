@@ -143,7 +143,7 @@ final class TextRenderer
 
         for (int i = offset; i < end && chars[i] != 0; ++i)
         {
-            width += this.font.charWidth((char)chars[i]);
+            width += this.font.charWidth(chars[i]);
         }
 
         return width;
