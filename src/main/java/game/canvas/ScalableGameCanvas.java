@@ -633,17 +633,17 @@ public class ScalableGameCanvas extends GameCanvas {
 		// Both counters step over the larger of the two heights, and each advances when its error
 		// term passes that bound. This fills buf1 with the source row for each destination row
 		// without division.
-		int x = sH > dH ? sH : dH;
-		for (int i = 0; i <= x; i++) {
+		int steps = sH > dH ? sH : dH;
+		for (int i = 0; i <= steps; i++) {
 			buf1[dst_y] = src_y;
 			y = y + sH;
 			idy = idy + dH;
-			if (y > x) {
-				y -= x;
+			if (y > steps) {
+				y -= steps;
 				src_y++;
 			}
-			if (idy > x) {
-				idy -= x;
+			if (idy > steps) {
+				idy -= steps;
 				dst_y++;
 			}
 		}
@@ -653,18 +653,18 @@ public class ScalableGameCanvas extends GameCanvas {
 		int dst_x = 0;
 		int x_inc = 0;
 		int dix = 0;
-		y  = sW > dW ? sW : dW;
-		for (int i = 0; i <= y; i++) {
+		steps = sW > dW ? sW : dW;
+		for (int i = 0; i <= steps; i++) {
 			// The short cast keeps source x values correct only up to 32767.
 			buf2[dst_x] = (short) src_x;
 			x_inc += sW;
 			dix += dW;
-			if (x_inc > y) {
-				x_inc -= y;
+			if (x_inc > steps) {
+				x_inc -= steps;
 				src_x++;
 			}
-			if (dix > y) {
-				dix -= y;
+			if (dix > steps) {
+				dix -= steps;
 				dst_x++;
 			}
 		}
