@@ -14,7 +14,7 @@ import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** The jobs that run while the game loop goes on. */
+/** What the game does while its loop goes on. */
 public class LiveGameTest
 {
     private final GameCanvas2 canvas = CGame.canvas;
