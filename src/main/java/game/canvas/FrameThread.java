@@ -34,8 +34,4 @@ final class FrameThread extends Thread
             }
         }
     }
-
-    public FrameThread()
-    {
-    }
 }

@@ -1719,10 +1719,7 @@ public final class GameCanvas2 extends ScalableGameCanvasBase implements Runnabl
 									Engine.progressHeight - (Engine.progressBorder << 1) - 1);
 						}
 	
-						int cgWidth = gameScreen.width;
-						int cgHeight = gameScreen.height;
-	
-						gameScreen.drawTo(g, 0, 0, 0, 0, cgWidth, cgHeight);
+						gameScreen.drawTo(g, 0, 0, 0, 0, gameScreen.width, gameScreen.height);
 					}
 					return;
 				}

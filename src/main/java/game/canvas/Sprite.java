@@ -47,11 +47,9 @@ public final class Sprite
             if (extraCount != 0)
             {
                 // these values are only read to advance the stream
-                int[] extra = new int[extraCount];
-
                 for (int i = 0; i < extraCount; ++i)
                 {
-                    extra[i] = GameState.readVarInt(stream);
+                    GameState.readVarInt(stream);
                 }
             }
 
